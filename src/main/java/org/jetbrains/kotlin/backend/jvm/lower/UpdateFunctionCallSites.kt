@@ -93,7 +93,7 @@ import org.jetbrains.kotlin.ir.visitors.IrElementTransformer
  */
 internal class UpdateFunctionCallSites(
     private val functionDelegates: Map<IrFunction, IrFunction>
-) : FileLoweringPass, IrElementTransformer<IrFunction> {
+) : FileLoweringPass, IrElementTransformer<IrFunction?> {
 
     override fun lower(irFile: IrFile) {
         // Starts with null data, so calls outside any function, such as field initializers at file
